@@ -240,7 +240,7 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
                     if (StringUtils.isEmpty(url)) {
                         pageViews[0].setBackgroundResource(R.drawable.list_image_default_logo);
                     } else {
-                        Glide.with(getActivity()).load(url + "@!md").c().b().c(R.drawable.list_image_default)
+                        Glide.with(getActivity()).load(url + "@!md").placeholder(R.drawable.list_image_default)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(pageViews[0]);
                     }
@@ -354,7 +354,7 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
                 if (StringUtils.isEmpty(imageUrl)) {
                     pageViews[index].setBackgroundResource(R.drawable.list_image_default);
                 } else {
-                    Glide.with(getActivity()).load(imageUrl + "@!md").c().b().c(R.drawable.list_image_default)
+                    Glide.with(getActivity()).load(imageUrl + "@!md").placeholder(R.drawable.list_image_default)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(pageViews[index]);
                 }

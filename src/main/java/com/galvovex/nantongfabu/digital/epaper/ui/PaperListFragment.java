@@ -169,6 +169,7 @@ public class PaperListFragment extends EpaperBaseFragment {
                 public void onLoadFailure(EPaperLayoutResponse response) {
                     showProgress(false);
                     setupClickListener();
+                    messageHandler.sendEmptyMessage(1);
                 }
 
             });
@@ -195,6 +196,7 @@ public class PaperListFragment extends EpaperBaseFragment {
                     public void onLoadFailure(EPaperResponse obj) {
                         showProgress(false);
                         setupClickListener();
+                        messageHandler.sendEmptyMessage(2);
                     }
                 }
         );
