@@ -1,0 +1,191 @@
+package com.galvovex.nantongfabu.digital.epaper.ui;
+
+import static com.galvovex.nantongfabu.TestServer.showsLoadedImage;
+import static com.galvovex.nantongfabu.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvovex.nantongfabu.MainActivity;
+import com.galvovex.nantongfabu.R;
+import com.galvovex.nantongfabu.TestServer;
+import com.galvovex.nantongfabu.common.ReadStateUtils;
+import com.galvovex.nantongfabu.digital.epaper.ui.view.EpaperPageView;
+import com.galvovex.nantongfabu.digital.epaper.ui.view.NewsViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import paperserver.PaperServer;
+
+/**
+ * The e-paper's pages and contents, started from the launcher as a user starts them, against the
+ * stand-in server's data in stubs/data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpaperJobsTest {
+
+    private PaperServer server;
+    private Activity activity;
+
+    @Before
+    public void startServer() throws IOException {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private NewsViewPager launchPages() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
+        waitFor(() -> pager.page != null && showsLoadedImage(pager.page));
+        return pager;
+    }
+
+    private ListView showContents() {
+        activity.findViewById(R.id.btn_epaper_list).performClick();
+        waitFor(() -> activity.findViewById(R.id.fragment2_lv) != null);
+        return activity.findViewById(R.id.fragment2_lv);
+    }
+
+    private String date() {
+        return ((TextView) activity.findViewById(R.id.main_date)).getText().toString();
+    }
+
+    private static void tap(EpaperPageView page, float imageX, float imageY) {
+        float x = imageX * page.getWidth() / 300, y = imageY * page.getHeight() / 450;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void pagesShowTheNewestIssueAndLoadEachPageShown() {
+        NewsViewPager pager = launchPages();
+        assertEquals("2026-12-08", date());
+        assertEquals(3, pager.getAdapter().getCount());
+        EpaperPageView first = pager.page;
+        assertEquals(300f / 450, (float) first.getWidth() / first.getHeight(), 0.01f);
+
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.page != first && showsLoadedImage(pager.page));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void tapOnAnArticleHighlightsItAndOpensItsDetail() {
+        NewsViewPager pager = launchPages();
+        EpaperPageView page = pager.page;
+
+        tap(page, 5, 150);
+        assertTrue(page.paths.isEmpty());
+
+        tap(page, 150, 200);
+        assertEquals(1, page.paths.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EpaperNewsDetailService.EpapaerNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(802, detail.getIntExtra("news_id", 0));
+        assertEquals("南通发布冬季出行提示", detail.getStringExtra("news_title"));
+        assertEquals("http://localhost:18080/article-802.html", detail.getStringExtra("column_url"));
+        assertTrue(page.paths.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void contentsListTheLayoutsWithTheirTitlesAndGreyReadOnes() {
+        ReadStateUtils.markRead(RuntimeEnvironment.getApplication(), 802);
+        launchPages();
+        final ListView list = showContents();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("2026-12-08   星期二", date());
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("A01 要闻", ((TextView) row.findViewById(R.id.fragment2_columnitem_title)).getText().toString());
+        ListView articles = row.findViewById(R.id.fragment2_columnitem_LV);
+        assertEquals(3, articles.getAdapter().getCount());
+        int grey = activity.getColor(R.color.dark_gray);
+        TextView read = (TextView) articles.getAdapter().getView(1, null, articles);
+        assertEquals(grey, read.getCurrentTextColor());
+        TextView unread = (TextView) articles.getAdapter().getView(0, null, articles);
+        assertEquals("沪通铁路二期工程进展顺利", unread.getText().toString());
+        assertEquals(activity.getColor(R.color.new_list_text_color_nomal), unread.getCurrentTextColor());
+
+        unread.performClick();
+        assertEquals(grey, unread.getCurrentTextColor());
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EpaperNewsDetailService.EpapaerNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(801, detail.getIntExtra("news_id", 0));
+        assertEquals("http://localhost:18080/article-801.html", detail.getStringExtra("column_url"));
+    }
+
+    @Test
+    public void aDatedIssueLoadsOnEitherView() {
+        launchPages();
+        PaperLayoutFragment pages = (PaperLayoutFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
+        pages.loadLayouts("7:2026-12-01");
+        final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
+        waitFor(() -> "2026-12-01".equals(date()) && pager.getAdapter().getCount() == 2);
+
+        final ListView list = showContents();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        PaperListFragment contents = (PaperListFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
+        contents.loadLayouts("7:2026-12-01");
+        waitFor(() -> date().startsWith("2026-12-01") && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aFailedLoadShowsRetryAndATapLoadsAgain() throws IOException {
+        server.stop();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View retry = activity.findViewById(R.id.retry_view);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        server = TestServer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        retry.performClick();
+        final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
+        waitFor(() -> "2026-12-08".equals(date()) && pager.page != null);
+        assertEquals(View.GONE, retry.getVisibility());
+
+        // An issue the server does not have fails too, and so does the contents' load of it.
+        PaperLayoutFragment pages = (PaperLayoutFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
+        pages.loadLayouts("7:1999-01-01");
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        showContents();
+        PaperListFragment contents = (PaperListFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
+        final View listRetry = activity.findViewById(R.id.retry_view);
+        contents.loadLayouts("7:1999-01-01");
+        waitFor(() -> listRetry.getVisibility() == View.VISIBLE);
+        assertEquals("网络繁忙,请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        contents.date = "";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        listRetry.performClick();
+        assertEquals(View.GONE, listRetry.getVisibility());
+        waitFor(() -> "2026-12-08   星期二".equals(date()));
+    }
+}
