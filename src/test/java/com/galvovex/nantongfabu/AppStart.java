@@ -1,6 +1,6 @@
 package com.galvovex.nantongfabu;
 
-import static com.galvovex.nantongfabu.TestServer.waitFor;
+import static com.galvovex.nantongfabu.StubServer.waitFor;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,7 +27,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PaperServer server = TestServer.start();
+        PaperServer server = StubServer.start();
         try {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
@@ -35,7 +35,7 @@ public class AppStart {
                 final int page = i;
                 pager.setCurrentItem(page);
                 waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == page
-                        && TestServer.showsLoadedImage(pager.page));
+                        && StubServer.showsLoadedImage(pager.page));
                 System.out.println("Pages " + text(activity, R.id.main_date) + ": page " + (page + 1) + " of "
                         + pager.getAdapter().getCount() + " shows its image, " + pager.page.getWidth() + "x" + pager.page.getHeight());
             }

@@ -1,6 +1,6 @@
 package com.galvovex.nantongfabu.newsdetail.adapter;
 
-import static com.galvovex.nantongfabu.TestServer.waitFor;
+import static com.galvovex.nantongfabu.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.nantongfabu.R;
-import com.galvovex.nantongfabu.TestServer;
+import com.galvovex.nantongfabu.StubServer;
 import com.galvovex.nantongfabu.home.ui.service.HomeServiceNewsListActivity;
 import com.galvovex.nantongfabu.newsdetail.bean.NewsSpecialDataResponse;
 import com.google.gson.Gson;
@@ -73,7 +73,7 @@ public class NewsSpecialJobsTest {
 
     @Test
     public void columnListShowsTheServersNewsAndNothingForAnUnknownColumn() throws Exception {
-        PaperServer server = TestServer.start();
+        PaperServer server = StubServer.start();
         try {
             Activity unknown = Robolectric.buildActivity(HomeServiceNewsListActivity.class, new Intent()
                     .putExtra("thisAttID", "99").putExtra("columnName", "无此栏目")).setup().get();

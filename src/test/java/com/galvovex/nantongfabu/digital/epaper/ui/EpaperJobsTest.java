@@ -1,7 +1,7 @@
 package com.galvovex.nantongfabu.digital.epaper.ui;
 
-import static com.galvovex.nantongfabu.TestServer.showsLoadedImage;
-import static com.galvovex.nantongfabu.TestServer.waitFor;
+import static com.galvovex.nantongfabu.StubServer.showsLoadedImage;
+import static com.galvovex.nantongfabu.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.galvovex.nantongfabu.MainActivity;
 import com.galvovex.nantongfabu.R;
-import com.galvovex.nantongfabu.TestServer;
+import com.galvovex.nantongfabu.StubServer;
 import com.galvovex.nantongfabu.common.ReadStateUtils;
 import com.galvovex.nantongfabu.digital.epaper.ui.view.EpaperPageView;
 import com.galvovex.nantongfabu.digital.epaper.ui.view.NewsViewPager;
@@ -49,7 +49,7 @@ public class EpaperJobsTest {
 
     @Before
     public void startServer() throws IOException {
-        server = TestServer.start();
+        server = StubServer.start();
     }
 
     @After
@@ -163,7 +163,7 @@ public class EpaperJobsTest {
         final View retry = activity.findViewById(R.id.retry_view);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
 
-        server = TestServer.start();
+        server = StubServer.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         retry.performClick();
         final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);

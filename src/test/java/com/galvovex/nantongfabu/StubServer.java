@@ -24,7 +24,7 @@ import paperserver.PaperServer;
  * Starts the paper's stand-in server on stubs/data at the app's server_url, and lets the app's
  * main looper and background fetches run.
  */
-public final class TestServer {
+public final class StubServer {
 
     public static PaperServer start() throws IOException {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
