@@ -74,11 +74,14 @@ public class EpaperJobsTest {
         return ((TextView) activity.findViewById(R.id.main_date)).getText().toString();
     }
 
-    private static void tap(EpaperPageView page, float imageX, float imageY) {
-        float x = imageX * page.getWidth() / 300, y = imageY * page.getHeight() / 450;
+    /** Taps the pager where the shown page has the given point of its 300 x 450 image. */
+    private static void tap(NewsViewPager pager, float imageX, float imageY) {
+        EpaperPageView page = pager.page;
+        float x = page.getLeft() - pager.getScrollX() + imageX * page.getWidth() / 300;
+        float y = page.getTop() + imageY * page.getHeight() / 450;
         long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -99,10 +102,10 @@ public class EpaperJobsTest {
         NewsViewPager pager = launchPages();
         EpaperPageView page = pager.page;
 
-        tap(page, 5, 150);
+        tap(pager, 5, 150);
         assertTrue(page.paths.isEmpty());
 
-        tap(page, 150, 200);
+        tap(pager, 150, 200);
         assertEquals(1, page.paths.size());
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(activity).getNextStartedActivity();
