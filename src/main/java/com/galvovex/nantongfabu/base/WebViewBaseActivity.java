@@ -29,8 +29,9 @@ public abstract class WebViewBaseActivity extends Activity {
         setContentView(getLayoutId());
         ButterKnife.bind(this);
         initData(getIntent().getExtras());
-        if (getTitleText() != null) {
-            setTitle(getTitleText());
+        String titleText = getTitleText();
+        if (titleText != null) {
+            setTitle(titleText);
         }
         webView = new WebView(this);
         initWebView();
