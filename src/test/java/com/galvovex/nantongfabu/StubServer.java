@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,14 +22,18 @@ import java.util.function.BooleanSupplier;
 import paperserver.PaperServer;
 
 /**
- * Starts the paper's stand-in server on stubs/data at the app's server_url, and lets the app's
+ * Starts the paper's stand-in server on stubs/data, or another data folder, at the app's server_url, and lets the app's
  * main looper and background fetches run.
  */
 public final class StubServer {
 
     public static PaperServer start() throws IOException {
+        return start(Paths.get("stubs/data"));
+    }
+
+    public static PaperServer start(Path data) throws IOException {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
-        return new PaperServer(Paths.get("stubs/data"), port);
+        return new PaperServer(data, port);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galvovex.nantongfabu.newsdetail;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -167,6 +168,13 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
                 startActivity(intent);
             }else if(url.startsWith("http://") || url.startsWith("https://")){
                 webView.loadUrl(url);
+            }else if(Uri.parse(url).getScheme() != null){
+                // Another scheme, such as tel: or mailto:, goes to the app that takes it.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No app takes it, so the page stays as it is.
+                }
             }else{
                 if(!url.startsWith("http://")&&!url.startsWith("https://")){
                     String newUrl="http://"+url;

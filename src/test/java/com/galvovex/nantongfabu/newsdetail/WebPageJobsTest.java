@@ -80,7 +80,7 @@ public class WebPageJobsTest {
     }
 
     @Test
-    public void linksOpenApksOutsideAndLoadTheRestInPlace() {
+    public void linksOpenApksAndOtherSchemesOutsideAndLoadTheRestInPlace() {
         ShadowWebView web = openPage("title");
         WebViewClient client = web.getWebViewClient();
 
@@ -95,6 +95,11 @@ public class WebPageJobsTest {
         client.shouldOverrideUrlLoading(null, "www.example.org");
         assertEquals("http://www.example.org", web.getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A link of another scheme goes to the app that takes it.
+        client.shouldOverrideUrlLoading(null, "tel:051312345");
+        assertEquals("tel:051312345", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://www.example.org", web.getLastLoadedUrl());
     }
 
     @Test

@@ -75,11 +75,12 @@ public class NewsSpecialAdapter extends BaseAdapter {
         // Items are turned into JSON and back to get String maps, e.g. {"id":12} becomes "id" →
         // "12".
         ArrayList<HashMap<String, String>> newsList= parseJsonToMaps(JsonUtil.toJson(items));
-        // The list adapter is set only when there are items.
+        // With no items the list adapter is cleared, so a recycled row drops its old news.
         if (items.size()>0){
             NewsAdapter newsAdapter = new NewsAdapter(activity,newsList,0);
             viewHolder.mlvSubColumnList.setAdapter(newsAdapter);
-        }
+        }else
+            viewHolder.mlvSubColumnList.setAdapter(null);
         viewHolder.tvSpecialSubMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

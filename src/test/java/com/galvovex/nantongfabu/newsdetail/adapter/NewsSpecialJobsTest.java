@@ -65,7 +65,10 @@ public class NewsSpecialJobsTest {
         assertEquals("5", column.getStringExtra("thisAttID"));
         assertEquals("城市", column.getStringExtra("columnName"));
 
-        View empty = list.getAdapter().getView(1, null, list);
+        // The empty column reuses the first row, and shows none of its news.
+        View empty = list.getAdapter().getView(1, row, list);
+        empty.layout(0, 0, 320, empty.getMeasuredHeight());
+        assertEquals(0, news.getChildCount());
         empty.findViewById(R.id.tv_special_sub_more).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("该栏目下没有新闻数据", ShadowToast.getTextOfLatestToast());

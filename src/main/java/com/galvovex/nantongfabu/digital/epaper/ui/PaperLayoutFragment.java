@@ -123,9 +123,9 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
 
     /**
      * Needs the cached paper list; without it the list is fetched first and this method runs
-     * again. The paper id defaults to the first cached paper, and "7:X" gives paper "7" and date
-     * "X". In "a:b:c" only "a" and "b" are used, while an empty date or one with no colon sends an
-     * empty date.
+     * again, unless that list holds no paper. The paper id defaults to the first cached paper, and
+     * "7:X" gives paper "7" and date "X". In "a:b:c" only "a" and "b" are used, while an empty date
+     * or one with no colon sends an empty date.
      */
     public void loadLayouts(final String date) {
         this.date = date;
@@ -174,7 +174,7 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
 
             });
         } else {
-            // loadPaperList calls loadLayouts with the same date once the list arrives.
+            // loadPaperList calls loadLayouts with the same date once a list with a paper arrives.
             showProgress(false);
             loadPaperList();
         }
@@ -190,6 +190,12 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
 
                     @Override
                     public void onLoadSuccess(EPaperResponse obj) {
+                        // A list with no paper leaves the cache empty, so it fails like a lost
+                        // request instead of asking again.
+                        if (obj == null || obj.papers == null || obj.papers.isEmpty()) {
+                            onLoadFailure(obj);
+                            return;
+                        }
                         loadLayouts(date);
                     }
 
@@ -210,21 +216,26 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
 
         super.clearData();
         if (response != null && response.layouts != null && response.layouts.size() > 0) {
-            // The array is sized now but filled by the delayed task. The adapter is created only
-            // after every slot is set, so it never sees a null page.
-            pageViews = new EpaperPageView[response.layouts.size()];
+            // The delayed task fills this array and only then hands it to pageViews, so an adapter
+            // from an earlier load keeps its own pages until the new adapter is set.
+            final EpaperPageView[] pages = new EpaperPageView[response.layouts.size()];
 
             viewPager.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    // A fragment left within the 300 ms has no activity to load images for; its
+                    // next onResume loads the layouts again.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     for (int i = 0; i < response.layouts.size(); i++) {
                         EpaperPageView pageView = new EpaperPageView(ReaderApplication.getInstance());
                         pageView.viewPager = viewPager;
                         EPaperLayoutResponse.EpaperLayout l = response.layouts.get(i);
                         pageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                        pageViews[i] = pageView;
+                        pages[i] = pageView;
                         pageView.attachTo(viewPager);
                         // Width over height parsed from strings, for example "1000" / "1500" gives
                         // a ratio of about 0.667.
@@ -232,6 +243,7 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
                         pageView.setLayout(l);
                         pageView.setHandler(messageHandler);
                     }
+                    pageViews = pages;
 
                     String url = response.layouts.get(0).picUrl;
 
@@ -257,7 +269,7 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
         }
 
         // Runs at once, before the delayed task, so it only reaches an adapter left over from an
-        // earlier load.
+        // earlier load, with that load's pages.
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
@@ -268,11 +280,12 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
 
         /**
          * Views live in pageViews and are only taken off the container, so the same objects come
-         * back in instantiateItem.
+         * back in instantiateItem. The view is the one given, since pageViews may already hold a
+         * newer load's pages when the pager drops this adapter.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews[position]);
+            container.removeView((View) object);
         }
 
         @Override

@@ -189,6 +189,12 @@ public class PaperListFragment extends EpaperBaseFragment {
 
                     @Override
                     public void onLoadSuccess(EPaperResponse obj) {
+                        // A list with no paper leaves the cache empty, so it fails like a lost
+                        // request instead of asking again.
+                        if (obj == null || obj.papers == null || obj.papers.isEmpty()) {
+                            onLoadFailure(obj);
+                            return;
+                        }
                         loadLayouts(date);
                     }
 
@@ -221,8 +227,8 @@ public class PaperListFragment extends EpaperBaseFragment {
 
     /**
      * Measures every row with an unspecified spec and sets the list's height to their sum plus one
-     * divider between each pair. Three 40 px rows with 1 px dividers give 122 px. This lets a list
-     * nested inside another list show all rows without scrolling.
+     * divider between each pair. Three 40 px rows with 1 px dividers give 122 px, and no rows give
+     * 0 px. This lets a list nested inside another list show all rows without scrolling.
      */
     public static void setListViewHeight(ListView listview) {
         ListAdapter adapter = listview.getAdapter();
@@ -237,7 +243,7 @@ public class PaperListFragment extends EpaperBaseFragment {
         }
         ViewGroup.LayoutParams layoutParams = listview.getLayoutParams();
         int dividerHeight = listview.getDividerHeight();
-        layoutParams.height = sumHeight + (dividerHeight * (adapter.getCount() - 1));
+        layoutParams.height = sumHeight + (dividerHeight * Math.max(adapter.getCount() - 1, 0));
 
         listview.setLayoutParams(layoutParams);
     }
@@ -370,6 +376,8 @@ public class PaperListFragment extends EpaperBaseFragment {
             String title = article.title;
             if (!StringUtils.isEmpty(title)) {
                 holder.titleView.setText(title);
+            } else {
+                holder.titleView.setText("");
             }
 
             // Already-read articles are shown in gray.

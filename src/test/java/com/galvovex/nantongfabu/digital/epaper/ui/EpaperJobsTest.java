@@ -33,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import paperserver.PaperServer;
@@ -150,9 +153,15 @@ public class EpaperJobsTest {
         PaperLayoutFragment pages = (PaperLayoutFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
         pages.loadLayouts("7:2026-12-01");
         final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
-        waitFor(() -> "2026-12-01".equals(date()) && pager.getAdapter().getCount() == 2);
+        // A swipe, and then a switch to the contents, each before the reloaded pages are built.
+        waitFor(() -> "2026-12-01".equals(date()));
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        pages.loadLayouts("");
+        waitFor(() -> "2026-12-08".equals(date()));
 
         final ListView list = showContents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> list.getAdapter().getCount() == 3);
         PaperListFragment contents = (PaperListFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
         contents.loadLayouts("7:2026-12-01");
@@ -190,5 +199,25 @@ public class EpaperJobsTest {
         listRetry.performClick();
         assertEquals(View.GONE, listRetry.getVisibility());
         waitFor(() -> "2026-12-08   星期二".equals(date()));
+    }
+
+    @Test
+    public void anEmptyPaperListShowsRetryOnBothViews() throws IOException {
+        server.stop();
+        Path data = Files.createTempDirectory("papers");
+        Files.write(data.resolve("papers.json"), "{\"papers\": []}".getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(data);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View retry = activity.findViewById(R.id.retry_view);
+        final View progress = activity.findViewById(R.id.pro_newslist);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        PaperLayoutFragment pages = (PaperLayoutFragment) activity.getFragmentManager().findFragmentById(R.id.epaper_container);
+        pages.loadPaperList();
+        waitFor(() -> retry.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE);
+
+        showContents();
+        final View listRetry = activity.findViewById(R.id.retry_view);
+        waitFor(() -> listRetry.getVisibility() == View.VISIBLE);
+        assertEquals("网络繁忙,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
