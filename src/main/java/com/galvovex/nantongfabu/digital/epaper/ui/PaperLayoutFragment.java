@@ -260,9 +260,9 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
                     pagerAdapter = new LayoutPagerAdapter();
                     viewPager.setAdapter(pagerAdapter);
 
-                    // Page 0 is attached here, the same way onPageSelected attaches each page it
-                    // selects.
-                    viewPager.attachTo(pageViews[0]);
+                    // The page on show is attached here, the same way onPageSelected attaches each
+                    // page it selects. It is page 0, unless the pager restored an earlier page.
+                    viewPager.attachTo(pageViews[viewPager.getCurrentItem()]);
                 }
             }, 300);
 

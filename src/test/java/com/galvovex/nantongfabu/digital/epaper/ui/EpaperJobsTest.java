@@ -121,6 +121,21 @@ public class EpaperJobsTest {
     }
 
     @Test
+    public void backFromTheContentsATapReachesThePageShown() {
+        launchPages().setCurrentItem(2, false);
+        showContents();
+        activity.findViewById(R.id.btn_epaper_layouts).performClick();
+        waitFor(() -> activity.findViewById(R.id.viewPager_epaperlayout) != null);
+        final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
+        waitFor(() -> pager.page != null && showsLoadedImage(pager.page));
+        assertEquals(2, pager.getCurrentItem());
+
+        tap(pager, 150, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(822, shadowOf(activity).getNextStartedActivity().getIntExtra("news_id", 0));
+    }
+
+    @Test
     public void contentsListTheLayoutsWithTheirTitlesAndGreyReadOnes() {
         ReadStateUtils.markRead(RuntimeEnvironment.getApplication(), 802);
         launchPages();
