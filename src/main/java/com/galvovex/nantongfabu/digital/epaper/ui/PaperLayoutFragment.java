@@ -355,8 +355,9 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
             LogUtil.log("onPageSelected : ", index + "");
 
             EPaperLayoutResponse.EpaperLayout l = null;
-            // layoutResponse and pageViews come from the same response, so one index serves both.
-            if (layoutResponse != null && layoutResponse.layouts != null && layoutResponse.layouts.size() > 0) {
+            // layoutResponse may be a reload's whose pages are not built yet, with fewer layouts
+            // than pageViews has pages.
+            if (layoutResponse != null && layoutResponse.layouts != null && layoutResponse.layouts.size() > index) {
                 l = layoutResponse.layouts.get(index);
             }
             if (l != null) {

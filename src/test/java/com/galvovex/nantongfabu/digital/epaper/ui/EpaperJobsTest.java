@@ -170,7 +170,7 @@ public class EpaperJobsTest {
         final NewsViewPager pager = activity.findViewById(R.id.viewPager_epaperlayout);
         // A swipe, and then a switch to the contents, each before the reloaded pages are built.
         waitFor(() -> "2026-12-01".equals(date()));
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
         waitFor(() -> pager.getAdapter().getCount() == 2);
         pages.loadLayouts("");
         waitFor(() -> "2026-12-08".equals(date()));
