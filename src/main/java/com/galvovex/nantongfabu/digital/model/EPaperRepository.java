@@ -41,7 +41,7 @@ public class EPaperRepository {
     }
 
     /**
-     * The paper list of the last successful loadPapers, or null before one.
+     * The paper list of the last successful loadPapers, or null before one. It holds a paper.
      */
     public EPaperResponse getCachedPapers() {
         return cachedPapers;
@@ -56,6 +56,11 @@ public class EPaperRepository {
 
             @Override
             public void onLoadSuccess(EPaperResponse papers) {
+                // A list with no paper fails, as callers that need a paper would only ask again.
+                if (papers.papers == null || papers.papers.isEmpty()) {
+                    callback.onLoadFailure(papers);
+                    return;
+                }
                 cachedPapers = papers;
                 callback.onLoadSuccess(papers);
             }

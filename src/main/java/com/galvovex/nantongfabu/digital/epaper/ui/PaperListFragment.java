@@ -189,12 +189,6 @@ public class PaperListFragment extends EpaperBaseFragment {
 
                     @Override
                     public void onLoadSuccess(EPaperResponse obj) {
-                        // A list with no paper leaves the cache empty, so it fails like a lost
-                        // request instead of asking again.
-                        if (obj == null || obj.papers == null || obj.papers.isEmpty()) {
-                            onLoadFailure(obj);
-                            return;
-                        }
                         loadLayouts(date);
                     }
 
