@@ -132,24 +132,24 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
         clearData();
 
         String paperId;
-        String date0;
+        String issueDate;
         EPaperResponse ePaperResponse = EPaperRepository.getInstance().getCachedPapers();
         if (ePaperResponse != null && ePaperResponse.papers != null && ePaperResponse.papers.size() > 0) {
             paperId = ePaperResponse.papers.get(0).id + "";
             if (TextUtils.isEmpty(date)) {
-                date0 = "";
+                issueDate = "";
             } else {
                 // the date argument may carry the paper id as "paperId:date"
-                String[] s = date.split(":");
-                if (s != null && s.length >= 2) {
-                    paperId = s[0];
-                    date0 = s[1];
+                String[] parts = date.split(":");
+                if (parts != null && parts.length >= 2) {
+                    paperId = parts[0];
+                    issueDate = parts[1];
                 } else {
-                    date0 = "";
+                    issueDate = "";
                 }
             }
 
-            EPaperRepository.getInstance().loadLayouts(paperId, date0, new RequestCallback<EPaperLayoutResponse>() {
+            EPaperRepository.getInstance().loadLayouts(paperId, issueDate, new RequestCallback<EPaperLayoutResponse>() {
 
                 @Override
                 public void onLoading() {
@@ -226,15 +226,15 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
                     for (int i = 0; i < response.layouts.size(); i++) {
                         EpaperPageView pageView = new EpaperPageView(ReaderApplication.getInstance());
                         pageView.viewPager = viewPager;
-                        EPaperLayoutResponse.EpaperLayout l = response.layouts.get(i);
+                        EPaperLayoutResponse.EpaperLayout layout = response.layouts.get(i);
                         pageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                         pages[i] = pageView;
                         pageView.attachTo(viewPager);
                         // Width over height parsed from strings, for example "1000" / "1500" gives
                         // a ratio of about 0.667.
-                        pageView.ratio = Float.parseFloat(l.width) / Float.parseFloat(l.height);
-                        pageView.setLayout(l);
+                        pageView.ratio = Float.parseFloat(layout.width) / Float.parseFloat(layout.height);
+                        pageView.setLayout(layout);
                         pageView.setHandler(messageHandler);
                     }
                     pageViews = pages;
@@ -288,9 +288,9 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -298,8 +298,7 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
             // If addView throws, for example because the view still has a parent, the trace is
             // printed and the view is returned anyway.
             try {
-                NewsViewPager pViewPager = (NewsViewPager) container;
-                pViewPager.addView(pageViews[position]);
+                container.addView(pageViews[position]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -311,15 +310,15 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
 
 
     /**
-     * Bound to the thread that creates the fragment. For what 2000, obj carries the article id as
-     * a String, and every other code is ignored.
+     * Bound to the thread that creates the fragment. For MSG_OPEN_ARTICLE, obj carries the article
+     * id as a String, and every other code is ignored.
      */
     Handler messageHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case EpaperPageView.MSG_OPEN_ARTICLE:
                     openArticle((String) msg.obj);
                     break;
 
@@ -334,12 +333,12 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int index) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -348,15 +347,15 @@ public class PaperLayoutFragment extends EpaperBaseFragment {
             currentPage = index;
             LogUtil.log("onPageSelected : ", index + "");
 
-            EPaperLayoutResponse.EpaperLayout l = null;
+            EPaperLayoutResponse.EpaperLayout layout = null;
             // layoutResponse may be a reload's whose pages are not built yet, with fewer layouts
             // than pageViews has pages.
             if (layoutResponse != null && layoutResponse.layouts != null && layoutResponse.layouts.size() > index) {
-                l = layoutResponse.layouts.get(index);
+                layout = layoutResponse.layouts.get(index);
             }
-            if (l != null) {
+            if (layout != null) {
 
-                final String imageUrl = l.picUrl;
+                final String imageUrl = layout.picUrl;
 
 
                 if (StringUtils.isEmpty(imageUrl)) {
