@@ -61,7 +61,7 @@ public class PaperListFragment extends EpaperBaseFragment {
     };
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The application context has no task of its own, so openArticle must add
         // FLAG_ACTIVITY_NEW_TASK.
@@ -94,7 +94,7 @@ public class PaperListFragment extends EpaperBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_epaperlist, container, false);
         listView = (ListViewOfNews) rootView.findViewById(R.id.fragment2_lv);
         progressBar = (MaterialProgressBar) rootView.findViewById(R.id.pro_newslist);
@@ -122,24 +122,24 @@ public class PaperListFragment extends EpaperBaseFragment {
         this.date = date;
 
         String paperId;
-        String date0;
+        String issueDate;
         EPaperResponse ePaperResponse = EPaperRepository.getInstance().getCachedPapers();
         if (ePaperResponse != null && ePaperResponse.papers != null && ePaperResponse.papers.size() > 0) {
             paperId = ePaperResponse.papers.get(0).id + "";
             if (TextUtils.isEmpty(date)) {
-                date0 = "";
+                issueDate = "";
             } else {
                 // the date argument may carry the paper id as "paperId:date"
-                String[] s = date.split(":");
-                if (s != null && s.length >= 2) {
-                    paperId = s[0];
-                    date0 = s[1];
+                String[] parts = date.split(":");
+                if (parts != null && parts.length >= 2) {
+                    paperId = parts[0];
+                    issueDate = parts[1];
                 } else {
-                    date0 = "";
+                    issueDate = "";
                 }
             }
 
-            EPaperRepository.getInstance().loadLayouts(paperId, date0, new RequestCallback<EPaperLayoutResponse>() {
+            EPaperRepository.getInstance().loadLayouts(paperId, issueDate, new RequestCallback<EPaperLayoutResponse>() {
 
                 @Override
                 public void onLoading() {
@@ -247,12 +247,12 @@ public class PaperListFragment extends EpaperBaseFragment {
      */
     public String getWeekday(String date) {
         try {
-            String[] s = date.split("-");
-            if (s != null && s.length == 3) {
+            String[] parts = date.split("-");
+            if (parts != null && parts.length == 3) {
 
-                int year = Integer.parseInt(s[0]);
-                int month = Integer.parseInt(s[1]);
-                int day = Integer.parseInt(s[2]);
+                int year = Integer.parseInt(parts[0]);
+                int month = Integer.parseInt(parts[1]);
+                int day = Integer.parseInt(parts[2]);
                 Calendar cal = Calendar.getInstance();
                 // Calendar months start at 0.
                 cal.set(year, month - 1, day);
@@ -289,28 +289,26 @@ public class PaperListFragment extends EpaperBaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ColumnViewHolder holder;
-            ArticleAdapter selectedAdapter;
+            ArticleAdapter articleAdapter;
             if (convertView == null) {
                 holder = new ColumnViewHolder();
                 convertView = View.inflate(context, R.layout.digital_fragment2_columnitem, null);
                 holder.titleView = (TextView) convertView.findViewById(R.id.fragment2_columnitem_title);
                 holder.articleList = (ListView) convertView.findViewById(R.id.fragment2_columnitem_LV);
-                selectedAdapter = new ArticleAdapter();
+                articleAdapter = new ArticleAdapter();
                 convertView.setTag(holder);
-                convertView.setTag(R.id.epaper_list_tag1, selectedAdapter);
+                convertView.setTag(R.id.epaper_list_tag1, articleAdapter);
             } else {
-                selectedAdapter = (ArticleAdapter) convertView.getTag(R.id.epaper_list_tag1);
+                articleAdapter = (ArticleAdapter) convertView.getTag(R.id.epaper_list_tag1);
                 holder = (ColumnViewHolder) convertView.getTag();
             }
 
-            // The increment and the -1 below cancel, so the row shows layouts.get(position).
-            position = position + 1;
-            EPaperLayoutResponse.EpaperLayout layout = layouts.get(position - 1);
+            EPaperLayoutResponse.EpaperLayout layout = layouts.get(position);
             holder.titleView.setText(layout.name);
-            selectedAdapter.setLayout(layout);
+            articleAdapter.setLayout(layout);
             // Set again on every bind so the nested list rebuilds its rows for this layout before
             // its height is measured.
-            holder.articleList.setAdapter(selectedAdapter);
+            holder.articleList.setAdapter(articleAdapter);
             setListViewHeight(holder.articleList);
             return convertView;
         }
@@ -382,14 +380,13 @@ public class PaperListFragment extends EpaperBaseFragment {
             }
 
             //加载listview的事件
-            final ArticleViewHolder finalHolder = holder;
             // Replaced on every bind so a recycled row opens its current article. The title turns
             // gray at once, without waiting for the next bind.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openArticle(article);
-                    finalHolder.titleView.setTextColor(getActivity().getResources().getColor(R.color.dark_gray));
+                    holder.titleView.setTextColor(getActivity().getResources().getColor(R.color.dark_gray));
                 }
             });
             return convertView;
