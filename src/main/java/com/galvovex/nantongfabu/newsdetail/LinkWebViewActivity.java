@@ -92,11 +92,11 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle extras) {
         // A missing key leaves url or title null. A null or empty title or url makes shareArticle
         // do nothing.
-        url = savedInstanceState.getString("url");
-        title = savedInstanceState.getString("title");
+        url = extras.getString("url");
+        title = extras.getString("title");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
             setErrorVisible(true);
             // Only these three codes set loadError. For any other code, onPageFinished hides the
             // error layout again.
-            if (errorCode == -6 || errorCode == -8 || errorCode == -2) {
+            if (errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP) {
                 loadError = true;
             }
             LogUtil.error("onReceivedError1 ", "" + errorCode + " : " + failingUrl);
@@ -209,9 +209,6 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
                 setErrorVisible(false);
             } else {
                 setErrorVisible(true);
-            }
-
-            if (webView.canGoBack()) {
             }
         }
     }
@@ -233,8 +230,8 @@ public class LinkWebViewActivity extends WebViewBaseActivity {
     /**
      * The error layout and the page container are always shown one at a time, never together.
      */
-    public void setErrorVisible(boolean b) {
-        if (b) {
+    public void setErrorVisible(boolean visible) {
+        if (visible) {
             layoutError.setVisibility(View.VISIBLE);
             flWebView.setVisibility(View.GONE);
         } else {
