@@ -33,7 +33,7 @@ import paperserver.PaperServer;
  * A news special's rows, and the column news list that their "more" opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsSpecialJobsTest {
+public class NewsSpecialTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();

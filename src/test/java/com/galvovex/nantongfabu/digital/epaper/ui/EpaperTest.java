@@ -45,7 +45,7 @@ import paperserver.PaperServer;
  * stand-in server's data in stubs/data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EpaperJobsTest {
+public class EpaperTest {
 
     private PaperServer server;
     private Activity activity;

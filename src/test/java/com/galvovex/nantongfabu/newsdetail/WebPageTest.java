@@ -33,7 +33,7 @@ import java.time.Duration;
  * other screens start them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageJobsTest {
+public class WebPageTest {
 
     private static final String URL = "http://localhost:18080/article-801.html";
 
